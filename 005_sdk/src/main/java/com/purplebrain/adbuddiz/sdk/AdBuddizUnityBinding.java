@@ -37,7 +37,7 @@ public class AdBuddizUnityBinding implements AdBuddizDelegate {
     }
 
     // Forwards the failure cause to the Unity-side listener object
-    public void failToLoadAd(String placement, AdBuddizFailToDisplayCause cause) {
+    public void didFailToShowAd(AdBuddizError cause) {
         // cause.name() gives the enum constant's name, which the Unity listener object receives as
         // the message argument.
         UnityPlayer.UnitySendMessage(TAG_LISTENER, "failToLoadAd", cause.name());

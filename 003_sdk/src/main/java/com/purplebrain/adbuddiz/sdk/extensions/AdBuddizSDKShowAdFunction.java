@@ -7,6 +7,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 import com.purplebrain.adbuddiz.sdk.AdBuddizDelegate;
+import com.purplebrain.adbuddiz.sdk.AdBuddizError;
 
 public class AdBuddizSDKShowAdFunction implements FREFunction, AdBuddizDelegate {
 
@@ -15,7 +16,7 @@ public class AdBuddizSDKShowAdFunction implements FREFunction, AdBuddizDelegate 
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		try {
-			// The context is stored so failToLoadAd can dispatch events later; a later call
+			// The context is stored so didFailToShowAd can dispatch events later; a later call
 			// replaces it.
 			this.context = context;
 			AdBuddiz.getInstance().onStart(context.getActivity());
@@ -36,7 +37,7 @@ public class AdBuddizSDKShowAdFunction implements FREFunction, AdBuddizDelegate 
 	}
 
 	@Override
-	public void failToLoadAd(String placement, AdBuddizFailToDisplayCause cause) {
+	public void didFailToShowAd(AdBuddizError cause) {
 		// Forward the failure cause to the AIR side as a status event.
 		try {
 			// The event code is "FAIL_TO_LOAD_AD" and the level is the cause's text.

@@ -8,7 +8,7 @@ import com.purplebrain.adbuddiz.sdk.ad.AdConfig;
 import com.purplebrain.adbuddiz.sdk.ad.AdSource;
 import com.purplebrain.adbuddiz.sdk.ad.model.Ad;
 import com.purplebrain.adbuddiz.sdk.ad.model.AdBuddizAd;
-import com.purplebrain.adbuddiz.sdk.ad.model.AdNetwork;
+import com.purplebrain.adbuddiz.sdk.ad.model.AdType;
 import com.purplebrain.adbuddiz.sdk.exception.AdBlockedException;
 import com.purplebrain.adbuddiz.sdk.exception.AdNotInitializedException;
 import com.purplebrain.adbuddiz.sdk.exception.ConfigException;
@@ -270,9 +270,9 @@ public class AdManager {
     }
 
     static boolean isTargetAppInstalled(Ad ad) {
-        // Only ADBUDDIZ ads have a target package; ads from other networks always count as not
+        // Only ADBUDDIZ ads have a target package; ads of other types always count as not
         // installed.
-        if (ad.getNetwork() != AdNetwork.ADBUDDIZ) {
+        if (ad.getType() != AdType.ADBUDDIZ) {
             return false;
         }
         String targetPackage = ((AdBuddizAd) ad).targetPackage;

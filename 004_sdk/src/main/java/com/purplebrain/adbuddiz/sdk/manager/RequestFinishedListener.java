@@ -1,6 +1,6 @@
 package com.purplebrain.adbuddiz.sdk.manager;
 
-import com.purplebrain.adbuddiz.sdk.request.AdResponse;
+import com.purplebrain.adbuddiz.sdk.request.AdRequest;
 import com.purplebrain.adbuddiz.sdk.request.RequestCallback;
 
 final class RequestFinishedListener implements RequestCallback {
@@ -11,7 +11,7 @@ final class RequestFinishedListener implements RequestCallback {
     }
 
     @Override
-    public final void onRequestFinished(AdResponse adResponse) {
+    public final void onRequestFinished(AdRequest adResponse) {
         synchronized (manager.lock) {
             // Only the request this manager currently tracks is cleared, compared by reference, so
             // a late response from a replaced request leaves the newer one in place.

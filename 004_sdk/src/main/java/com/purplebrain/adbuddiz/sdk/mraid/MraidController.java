@@ -141,6 +141,7 @@ public final class MraidController {
             controller.allowOrientationChange = Boolean
                     .parseBoolean(allowOrientationChangeParam);
             controller.forceOrientation = forceOrientationParam;
+            controller.commandHandler.setOrientationProperties(controller.allowOrientationChange, controller.forceOrientation);
 
         } else if ("/playVideo".equals(uri.getPath())) {
 

@@ -5,8 +5,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.purplebrain.adbuddiz.sdk.config.ConfigHolder;
-import com.purplebrain.adbuddiz.sdk.model.AdConfig;
+import com.purplebrain.adbuddiz.sdk.ad.AdConfig;
+import com.purplebrain.adbuddiz.sdk.manager.ConfigManager;
 import com.purplebrain.adbuddiz.sdk.model.ad.AdRequest;
 import com.purplebrain.adbuddiz.sdk.util.Log;
 import com.purplebrain.adbuddiz.sdk.util.Logger;
@@ -42,7 +42,7 @@ public final class SkipTimer extends CountDownTimer {
                                    long defaultDuration, int minimumDuration,
                                    String... durationString) {
         if (adRequest.useSkipBehavior) {
-            AdConfig config = ConfigHolder.getInstance().getConfig();
+            AdConfig config = ConfigManager.getInstance().getConfig();
             Long duration = findDuration(defaultDuration, durationString);
             if (duration == null) {
                 return null;

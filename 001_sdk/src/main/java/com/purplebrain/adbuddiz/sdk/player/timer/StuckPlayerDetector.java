@@ -3,8 +3,8 @@ package com.purplebrain.adbuddiz.sdk.player.timer;
 import android.media.MediaPlayer;
 import android.os.CountDownTimer;
 
-import com.purplebrain.adbuddiz.sdk.config.ConfigHolder;
-import com.purplebrain.adbuddiz.sdk.model.AdConfig;
+import com.purplebrain.adbuddiz.sdk.ad.AdConfig;
+import com.purplebrain.adbuddiz.sdk.manager.ConfigManager;
 import com.purplebrain.adbuddiz.sdk.util.Log;
 import com.purplebrain.adbuddiz.sdk.video.VideoProgressListener;
 
@@ -25,7 +25,7 @@ public final class StuckPlayerDetector extends CountDownTimer {
         this.listener = listener;
         this.player = player;
 
-        config = ConfigHolder.getInstance().getConfig();
+        config = ConfigManager.getInstance().getConfig();
     }
 
     public final void onTick(long millisUntilFinished) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Collection;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.purplebrain.adbuddiz.sdk.ad.AdSource;
@@ -14,7 +15,7 @@ public abstract class Ad {
     protected int delaySeconds = 0;
     protected long timestamp;
 
-    public static Ad fromJson(JSONObject json) {
+    public static Ad fromJson(JSONObject json) throws JSONException {
 
         Ad ad = null;
 
@@ -48,7 +49,7 @@ public abstract class Ad {
         return ad;
     }
 
-    public final JSONObject toJson() {
+    public final JSONObject toJson() throws JSONException {
 
         JSONObject json = new JSONObject();
 
@@ -65,11 +66,11 @@ public abstract class Ad {
         return json;
     }
 
-    protected abstract void parseFields(JSONObject json);
+    protected abstract void parseFields(JSONObject json) throws JSONException;
 
-    protected abstract void writeFields(JSONObject json);
+    protected abstract void writeFields(JSONObject json) throws JSONException;
 
-    public void addExtras(Context context, JSONObject requestJson) {
+    public void addExtras(Context context, JSONObject requestJson) throws JSONException {
 
         //add ad type to request
         requestJson.put("at", this.getType().value);

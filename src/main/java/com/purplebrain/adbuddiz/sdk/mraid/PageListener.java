@@ -1,0 +1,7 @@
+package com.purplebrain.adbuddiz.sdk.mraid;
+
+public interface PageListener {
+    void onPageLoaded();
+
+    void onResourceLoaded();
+}

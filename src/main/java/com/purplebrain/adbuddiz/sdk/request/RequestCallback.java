@@ -1,0 +1,5 @@
+package com.purplebrain.adbuddiz.sdk.request;
+
+public interface RequestCallback {
+    void onRequestFinished(AdRequest request);
+}
