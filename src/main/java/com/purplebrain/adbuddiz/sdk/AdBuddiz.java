@@ -111,8 +111,8 @@ public final class AdBuddiz {
     }
 
     /**
-     * The first use with a publisher key loads the saved ads, enables the manager, fetches the
-     * config and asks for an ad.
+     * Keeps the activity. The first use with a publisher key loads the saved ads, enables the
+     * manager and fetches the config; then an ad is asked for unless an unexpired one is cached.
      */
     private static void start(Activity activity) {
         AdBuddiz.activity = activity;
@@ -126,6 +126,8 @@ public final class AdBuddiz {
             }
             manager.enabled = true;
             AdManager.fetchAdConfig(activity);
+        }
+        if (AdManager.isExpired(manager.nextAdToShow)) {
             manager.loadAd();
         }
     }

@@ -54,7 +54,7 @@ public final class AdBuddizActivity extends Activity implements OnCloseListener,
     static final String EXTRA_VIDEO = "video";
 
     private CloseButtonFrame frame;
-    private MraidController controller;
+    MraidController controller;
     private AdRequest video;
     private MediaPlayer player;
     /** Over the bottom of the video: the countdown, then the skip control. */
