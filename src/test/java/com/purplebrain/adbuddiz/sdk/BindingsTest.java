@@ -26,6 +26,7 @@ import com.adobe.fre.FREObject;
 import com.ansca.corona.CoronaActivity;
 import com.naef.jnlua.LuaState;
 import com.purplebrain.adbuddiz.sdk.extensions.AdBuddizSDKExtension;
+import com.purplebrain.adbuddiz.sdk.util.Logger;
 import com.purplebrain.adbuddiz.sdk.util.device.AdSettings;
 import com.unity3d.player.UnityPlayer;
 
@@ -48,10 +49,13 @@ public class BindingsTest {
     public void coronaPluginReachesLuaThroughRuntimeEvents() throws Exception {
         ActivityController<CoronaActivity> app = Robolectric.buildActivity(CoronaActivity.class).setup();
         LuaState lua = app.get().getRuntime().getLuaState();
+        AdBuddiz.setLogLevel(AdBuddizLogLevel.Silent);
         app.get().getRuntime().run("adbuddiz = require 'plugin.adbuddiz'\n"
                 + "log = ''\n"
                 + "Runtime:addEventListener('AdBuddizEvent', function(e) log = log .. e.value .. ' ' .. e.detail .. ';' end)\n"
+                + "Runtime:addEventListener('AdBuddizRewardedVideoEvent', function(e) video = e.value .. ' ' .. e.detail end)\n"
                 + "adbuddiz.setLogLevel()\n"
+                + "adbuddiz.RewardedVideo_show()\n"
                 + "adbuddiz.showAd()\n"
                 + "adbuddiz.setAndroidPublisherKey()\n", "main.lua");
         assertEquals("RewardedVideo_fetch,RewardedVideo_isReadyToShow,RewardedVideo_setUserId,RewardedVideo_show,"
@@ -59,10 +63,12 @@ public class BindingsTest {
                 + "showAd,toast", lua(lua, "local n = {} for k in pairs(adbuddiz) do n[#n + 1] = k end "
                 + "table.sort(n) return table.concat(n, ',')"));
         assertEquals("TEST_PUBLISHER_KEY", AdSettings.publisherKey);
+        assertEquals(AdBuddizLogLevel.Info, Logger.level);
         assertTrue(Fixture.server.requests.isEmpty());
 
         app.pause().resume();
         waitFor(() -> lua(lua, "return log").contains("didCacheAd"));
+        assertEquals("didFail NO_FETCHED_VIDEO_AD_READY", lua(lua, "return video"));
         assertEquals("true", lua(lua, "return tostring(adbuddiz.isReadyToShowAd('menu'))"));
         lua(lua, "adbuddiz.showAd('menu')");
         Fixture.pressClose(Fixture.startRequested(app.get(), AdBuddizActivity.class));
