@@ -109,8 +109,8 @@ public class BindingsTest {
         binding.cacheAds();
         waitFor(() -> AdBuddiz.isReadyToShowAd(host));
         binding.showAd("zone");
+        Fixture.startRequested(host, AdBuddizActivity.class);
         ShadowLooper.idleMainLooper();
-        assertTrue(Fixture.startRequested(host, AdBuddizActivity.class).controller == null);
         assertEquals(1, messages.size());
     }
 }

@@ -97,14 +97,22 @@ public final class Fixture {
     /** Android's part: starts the activity that the given one asked for. */
     public static <T extends Activity> T startRequested(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("no " + type.getSimpleName() + " was started; events: " + events);
+        }
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
+    /** The ad's CloseButtonFrame: the activity's content view. */
+    public static ViewGroup frame(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** The person's part: a tap released on the close icon, at the ad's top right corner. */
     public static void pressClose(Activity activity) {
-        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup frame = frame(activity);
         View ad = frame.getChildAt(0);
         float x = ad.getRight() - DisplayUtils.dpToPx(activity, 18);
         float y = ad.getTop();

@@ -23,7 +23,6 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.purplebrain.adbuddiz.sdk.ad.AdConfig;
@@ -66,8 +65,7 @@ public class RewardedVideoTest {
     }
 
     private static TextView bottomText(Activity activity) {
-        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        return (TextView) frame.getChildAt(1);
+        return (TextView) Fixture.frame(activity).getChildAt(1);
     }
 
     @Test

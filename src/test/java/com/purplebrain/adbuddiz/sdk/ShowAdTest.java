@@ -43,7 +43,7 @@ public class ShowAdTest {
     @Test
     public void imageAdIsShownClickedAndClosedThenANewAdIsCached() throws Exception {
         AdBuddizActivity ad = show();
-        CloseButtonFrame frame = (CloseButtonFrame) ((android.view.ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+        CloseButtonFrame frame = (CloseButtonFrame) Fixture.frame(ad);
         assertTrue(frame.getChildAt(0) instanceof ImageView);
         assertTrue(frame.getChildAt(0).getWidth() > 0);
 

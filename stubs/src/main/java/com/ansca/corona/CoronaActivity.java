@@ -26,10 +26,4 @@ public class CoronaActivity extends Activity {
         super.onResume();
         runtime.resume();
     }
-
-    @Override
-    protected void onDestroy() {
-        CoronaEnvironment.coronaActivity = null;
-        super.onDestroy();
-    }
 }
