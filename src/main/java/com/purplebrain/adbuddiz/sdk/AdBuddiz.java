@@ -11,6 +11,9 @@ import org.json.JSONException;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -111,12 +114,24 @@ public final class AdBuddiz {
     }
 
     /**
-     * Keeps the activity. The first use with a publisher key loads the saved ads, enables the
+     * Keeps the activity. Without a key set in code, takes it from the app's manifest meta-data
+     * ADBUDDIZ_PUBLISHER_KEY. The first use with a publisher key loads the saved ads, enables the
      * manager and fetches the config; then an ad is asked for unless an unexpired one is cached.
      */
     private static void start(Activity activity) {
         AdBuddiz.activity = activity;
         AdManager manager = AdManager.getInstance();
+        if (AdSettings.publisherKey == null) {
+            try {
+                Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+                        PackageManager.GET_META_DATA).metaData;
+                if (metaData != null) {
+                    AdSettings.publisherKey = metaData.getString("ADBUDDIZ_PUBLISHER_KEY");
+                }
+            } catch (NameNotFoundException e) {
+                ErrorReporter.report("ABAdBuddiz.start() Exception :", e);
+            }
+        }
         if (!manager.enabled && AdSettings.publisherKey != null) {
             try {
                 manager.nextAdToShow = AdManager.loadNextAdFromDisk(activity);

@@ -3,6 +3,7 @@ package com.purplebrain.adbuddiz.sdk;
 import static com.purplebrain.adbuddiz.sdk.Fixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
@@ -91,6 +93,15 @@ public class BindingsTest {
         waitFor(() -> statusEvents.size() == 1);
         assertEquals("FAIL_TO_LOAD_AD MISSING_PUBLISHER_KEY", statusEvents.get(0));
         assertEquals("Hello AIR", ShadowToast.getTextOfLatestToast());
+
+        Bundle metaData = new Bundle();
+        metaData.putString("ADBUDDIZ_PUBLISHER_KEY", "KEY");
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData = metaData;
+        functions.get("cacheAds").call(context, new FREObject[0]);
+        waitFor(() -> AdBuddiz.isReadyToShowAd(host));
+        functions.get("showAd").call(context, new FREObject[0]);
+        Fixture.startRequested(host, AdBuddizActivity.class);
+        assertEquals(1, statusEvents.size());
     }
 
     @Test
