@@ -87,8 +87,7 @@ public final class AdBuddizActivity extends Activity implements OnCloseListener,
 
     private Drawable icon(String name) {
         Drawable icon = new BitmapDrawable(getResources(), getClass().getResourceAsStream(name));
-        int size = DisplayUtils.dpToPx(this, 30);
-        icon.setBounds(0, 0, size, size);
+        icon.setBounds(0, 0, DisplayUtils.dpToPx(this, 60), DisplayUtils.dpToPx(this, 30));
         return icon;
     }
 
