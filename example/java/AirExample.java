@@ -52,7 +52,6 @@ public class AirExample {
         functions.get("cacheAds").call(context, new FREObject[0]);
         // Too soon: the ad has not arrived yet.
         functions.get("showAd").call(context, new FREObject[0]);
-        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> AdBuddiz.isReadyToShowAd(activity));
         functions.get("showAd").call(context, new FREObject[] {FREObject.newObject("GameOver")});
         AdBuddizActivity ad = startRequested(activity, AdBuddizActivity.class);
