@@ -29,7 +29,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private static CoronaRuntimeTaskDispatcher dispatcher = null;
 
 	public LuaLoader() {
-
+		CoronaEnvironment.addRuntimeListener(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Corona's CoronaRuntime, the host side of a Corona app: one Lua state in which
  * require "plugin.X" loads plugin.X.LuaLoader, the Lua global Runtime with addEventListener and
- * dispatchEvent, and the plug-ins that are CoronaRuntimeListeners told of load, start and resume.
+ * dispatchEvent, and the listeners added to CoronaEnvironment told of load, start and resume.
  */
 package com.ansca.corona;
 
@@ -29,7 +29,6 @@ public class CoronaRuntime {
             + "end\n";
 
     private final LuaState luaState = new LuaState();
-    private final List<CoronaRuntimeListener> listeners = new ArrayList<CoronaRuntimeListener>();
 
     public CoronaRuntime() {
         runtimes.put(luaState, this);
@@ -47,19 +46,20 @@ public class CoronaRuntime {
     }
 
     /**
-     * The package searcher for "plugin.X": a loader that runs plugin.X.LuaLoader, then tells it,
-     * when it listens to the runtime, that it is loaded.
+     * The package searcher for "plugin.X": a loader that runs plugin.X.LuaLoader, then tells the
+     * runtime listeners that its creation added that the runtime is loaded.
      */
     private int searchPlugin(LuaState state) {
         String name = state.toString(1);
         try {
+            final int known = CoronaEnvironment.runtimeListeners.size();
             final JavaFunction loader = (JavaFunction) Class.forName(name + ".LuaLoader")
                     .getDeclaredConstructor().newInstance();
             state.pushJavaFunction(loaderState -> {
                 int results = loader.invoke(loaderState);
-                if (loader instanceof CoronaRuntimeListener) {
-                    listeners.add((CoronaRuntimeListener) loader);
-                    ((CoronaRuntimeListener) loader).onLoaded(this);
+                List<CoronaRuntimeListener> all = CoronaEnvironment.runtimeListeners;
+                for (CoronaRuntimeListener listener : all.subList(known, all.size())) {
+                    listener.onLoaded(this);
                 }
                 return results;
             });
@@ -73,13 +73,13 @@ public class CoronaRuntime {
     public void run(String mainLua, String chunkName) {
         luaState.load(mainLua, chunkName);
         luaState.call(0, 0);
-        for (CoronaRuntimeListener listener : new ArrayList<CoronaRuntimeListener>(listeners)) {
+        for (CoronaRuntimeListener listener : new ArrayList<CoronaRuntimeListener>(CoronaEnvironment.runtimeListeners)) {
             listener.onStarted(this);
         }
     }
 
     void resume() {
-        for (CoronaRuntimeListener listener : new ArrayList<CoronaRuntimeListener>(listeners)) {
+        for (CoronaRuntimeListener listener : new ArrayList<CoronaRuntimeListener>(CoronaEnvironment.runtimeListeners)) {
             listener.onResumed(this);
         }
     }
