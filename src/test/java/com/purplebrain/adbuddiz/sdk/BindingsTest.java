@@ -110,7 +110,7 @@ public class BindingsTest {
         UnityPlayer.currentActivity = host;
         UnityPlayer.receiver = (object, method, message) -> messages.add(object + "." + method + " " + message);
         AdBuddizUnityBinding binding = new AdBuddizUnityBinding();
-        binding.showAd();
+        binding.showAd("zone");
         binding.showToast("Hello Unity");
         waitFor(() -> messages.size() == 1);
         assertEquals("AdBuddizListener.failToLoadAd MISSING_PUBLISHER_KEY", messages.get(0));
@@ -119,7 +119,7 @@ public class BindingsTest {
         AdBuddiz.setPublisherKey("KEY");
         binding.cacheAds();
         waitFor(() -> AdBuddiz.isReadyToShowAd(host));
-        binding.showAd("zone");
+        binding.showAd();
         Fixture.startRequested(host, AdBuddizActivity.class);
         ShadowLooper.idleMainLooper();
         assertEquals(1, messages.size());

@@ -17,12 +17,12 @@ public class AdBuddizUnityBinding implements AdBuddizDelegate {
     public void showAd() {
         AdBuddiz.getInstance().onStart(UnityPlayer.currentActivity);
         AdBuddiz.getInstance().setDelegate(this);
-        // showAd(String zone) does not repeat this, so a zone show relies on onStart and
-        // setDelegate having run here first.
         AdBuddiz.getInstance().showAd();
     }
 
     public void showAd(String zone) {
+        AdBuddiz.getInstance().onStart(UnityPlayer.currentActivity);
+        AdBuddiz.getInstance().setDelegate(this);
         AdBuddiz.getInstance().showAd(zone);
     }
 
