@@ -46,6 +46,9 @@ public class ShowAdTest {
         CloseButtonFrame frame = (CloseButtonFrame) Fixture.frame(ad);
         assertTrue(frame.getChildAt(0) instanceof ImageView);
         assertTrue(frame.getChildAt(0).getWidth() > 0);
+        int left = frame.getChildAt(0).getLeft();
+        frame.layout(100, 50, 100 + frame.getWidth(), 50 + frame.getHeight());
+        assertEquals(left, frame.getChildAt(0).getLeft());
 
         frame.getChildAt(0).performClick();
         Intent click = shadowOf(ad).getNextStartedActivity();

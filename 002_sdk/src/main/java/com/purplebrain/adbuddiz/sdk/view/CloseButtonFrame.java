@@ -299,8 +299,8 @@ public class CloseButtonFrame extends ViewGroup {
 
 	@Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (getChildCount() != 0) {
-			int left = l + getContentLeft() + getHalfBorderHorizontal();
-			int top = t + getContentTop() + getIconOffsetY();
+			int left = getContentLeft() + getHalfBorderHorizontal();
+			int top = getContentTop() + getIconOffsetY();
 			View contentView = getChildAt(0);
 			contentView.layout(left, 
 					top, 
