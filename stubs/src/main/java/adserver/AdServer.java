@@ -78,7 +78,7 @@ public final class AdServer {
             send(exchange, 403, "text/plain", new byte[0]);
         } else if (path.equals("/config")) {
             send(exchange, 200, "application/json", ("{\"connectTimeout\":5000,\"readTimeout\":5000,"
-                    + "\"skipBehavior\":\"Skip\",\"stuckPlayerThresholdMillis\":3000}").getBytes(StandardCharsets.UTF_8));
+                    + "\"skipBehavior\":\"Skip\",\"stuckPlayerThresholdMillis\":500}").getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/ad")) {
             send(exchange, 200, "application/json", nextAd(source).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/vast")) {

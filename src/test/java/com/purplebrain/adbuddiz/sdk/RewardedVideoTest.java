@@ -139,7 +139,6 @@ public class RewardedVideoTest {
         shadowOf(player).setCurrentPosition(1000);
         detector.onTick(0);
         assertFalse(detector.isStuck());
-        shadowOf(player).setCurrentPosition(6000);
         detector.onTick(0);
         assertTrue(detector.isStuck());
         assertEquals("[true]", progress.toString());

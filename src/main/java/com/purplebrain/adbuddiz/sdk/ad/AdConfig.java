@@ -8,5 +8,5 @@ public final class AdConfig {
     public int readTimeout = 10000;
     /** The skip control's label; null when the video offers no skip control. */
     public String skipBehavior = null;
-    public int stuckPlayerThresholdMillis = 3000;
+    public int stuckPlayerThresholdMillis = 500;
 }

@@ -32,9 +32,9 @@ public final class StuckPlayerDetector extends CountDownTimer {
         try {
             if (lastPosition != null)
                 if (player.isPlaying()) {
-                    // Progress beyond the expected 1000 ms per tick. For example, last 5000 and
-                    // current 6000 give 0.
-                    stalledMillis = player.getCurrentPosition() - (1000) - lastPosition;
+                    // Progress short of the expected 1000 ms per tick. For example, last 5000 and
+                    // current 6000 give 0, and a player stuck at 5000 gives 1000.
+                    stalledMillis = lastPosition + (1000) - player.getCurrentPosition();
                     if (isStuck()) {
                         listener.setCloseEnabled(true);
                     }
