@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 import com.purplebrain.adbuddiz.sdk.AdBuddizLogLevel;
@@ -54,6 +56,13 @@ public class CacheTest {
         assertEquals(ad, AdManager.loadNextAdFromDisk(activity));
         assertTrue(AdLoader.isStored(ad));
         assertTrue(Fixture.server.requests.contains("/config?key=KEY&test=false&app=" + activity.getPackageName()));
+
+        assertFalse(AdManager.isTargetAppInstalled(ad));
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(activity.getPackageManager()).installPackage(game);
+        assertTrue(AdManager.isTargetAppInstalled(ad));
+        assertFalse(AdManager.isTargetAppInstalled(rtbAd("LIVE", 0, 60)));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class AdManager {
     public AdLoader loader = null;
     AdRequest currentRequest = null;
     boolean blocked = false;
-    private static AdManager instance = null;
+    private static volatile AdManager instance = null;
 
     private RequestCallback requestCallback = new RequestFinishedListener(this);
     private RequestStatusListener requestStatusListener = new AdRequestListener(this);

@@ -134,7 +134,7 @@ public final class MraidController {
                         + "' is not one of the orientation defined in MRAID 2.0. "
                         + "Allowed values are "
                         +
-                        controller.allowedOrientations.toString(), "open");
+                        controller.allowedOrientations.toString(), "setOrientationProperties");
                 return;
             }
 
