@@ -62,19 +62,19 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	}
 
 	@Override
-	public void onStarted(CoronaRuntime arg0) {
+	public void onStarted(CoronaRuntime runtime) {
 	}
 
 	@Override
-	public void onSuspended(CoronaRuntime arg0) {
+	public void onSuspended(CoronaRuntime runtime) {
 	}
 
 	@Override
-	public void onExiting(CoronaRuntime arg0) {
+	public void onExiting(CoronaRuntime runtime) {
 	}
 
 	@Override
-	public void onResumed(CoronaRuntime arg0) {
+	public void onResumed(CoronaRuntime runtime) {
 
 		// Ads are recached on every resume, but only while an activity exists.
 		CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
@@ -407,7 +407,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		}
 
 		@Override
-		public int invoke(LuaState LuaState) {
+		public int invoke(LuaState luaState) {
 			CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 			if (activity == null) {
 				return 0;
@@ -424,7 +424,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 		}
 
 		@Override
-		public int invoke(LuaState LuaState) {
+		public int invoke(LuaState luaState) {
 			CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 			if (activity == null) {
 				return 0;
