@@ -105,7 +105,7 @@ public final class AdBuddizActivity extends Activity implements OnCloseListener,
         webView.setMinimumHeight(getResources().getDisplayMetrics().heightPixels);
         controller = new MraidController(ad);
         controller.webView = webView;
-        controller.listener = new MraidBridge(webView);
+        controller.bridge = new MraidBridge(webView);
         controller.commandHandler = this;
         controller.pageListener = this;
         MraidController.configureWebView(webView);
@@ -264,7 +264,7 @@ public final class AdBuddizActivity extends Activity implements OnCloseListener,
     @Override
     public void onPageLoaded() {
         controller.setState(ViewState.DEFAULT);
-        controller.listener.dispatch(MraidEvent.READY, null);
+        controller.bridge.dispatch(MraidEvent.READY, null);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class MraidController {
     private static boolean debuggable = false;
 
     public WebView webView = null;
-    public MraidBridge listener = null;
+    public MraidBridge bridge = null;
     public ViewState state = null;
 
     public boolean expanded = false;
@@ -41,7 +41,7 @@ public final class MraidController {
     boolean allowOrientationChange = true;
     String forceOrientation = "none";
 
-    List allowedOrientations = null;
+    List<String> allowedOrientations = null;
 
     public MraidController(RtbAd ad) {
         this.ad = ad;
@@ -59,14 +59,14 @@ public final class MraidController {
 
         WebSettings webSettings = webView.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setAllowContentAccess(false);
         }
 
@@ -80,7 +80,7 @@ public final class MraidController {
      */
     @SuppressLint("NewApi")
     public static void enableDebugging() {
-        if (debuggable && Build.VERSION.SDK_INT >= 19) {
+        if (debuggable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -88,8 +88,8 @@ public final class MraidController {
     public final void setState(ViewState viewState) {
         if (this.state != viewState) {
             state = viewState;
-            listener.callJs("_setState", state);
-            listener.dispatch(MraidEvent.STATE_CHANGE, state);
+            bridge.callJs("_setState", state);
+            bridge.dispatch(MraidEvent.STATE_CHANGE, state);
         }
     }
 
@@ -114,7 +114,7 @@ public final class MraidController {
                 new URI(urlParam);
                 controller.commandHandler.open(Uri.parse(urlParam));
             } catch (URISyntaxException e) {
-                controller.listener.report(MraidEvent.ERROR, "'" + urlParam
+                controller.bridge.report(MraidEvent.ERROR, "'" + urlParam
                         + "' is not a valid URL. Will not be open", "open");
             }
 
@@ -130,7 +130,7 @@ public final class MraidController {
 
             // Check allowed values for forceOrientation
             if (!controller.allowedOrientations.contains(forceOrientationParam)) {
-                controller.listener.report(MraidEvent.ERROR, "'" + forceOrientationParam
+                controller.bridge.report(MraidEvent.ERROR, "'" + forceOrientationParam
                         + "' is not one of the orientation defined in MRAID 2.0. "
                         + "Allowed values are "
                         +
@@ -154,7 +154,7 @@ public final class MraidController {
                 new URI(uriParam);
                 controller.commandHandler.playVideo(Uri.parse(uriParam));
             } catch (URISyntaxException e) {
-                controller.listener.report(MraidEvent.ERROR, "'" + uriParam
+                controller.bridge.report(MraidEvent.ERROR, "'" + uriParam
                         + "' is not a valid URI. Will not be played", "playVideo");
             }
         }
