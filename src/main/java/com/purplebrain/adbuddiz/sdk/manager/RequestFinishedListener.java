@@ -11,11 +11,11 @@ final class RequestFinishedListener implements RequestCallback {
     }
 
     @Override
-    public final void onRequestFinished(AdRequest adResponse) {
+    public final void onRequestFinished(AdRequest request) {
         synchronized (manager.lock) {
             // Only the request this manager currently tracks is cleared, compared by reference, so
             // a late response from a replaced request leaves the newer one in place.
-            if (manager.currentRequest == adResponse) {
+            if (manager.currentRequest == request) {
                 manager.currentRequest = null;
             }
         }
