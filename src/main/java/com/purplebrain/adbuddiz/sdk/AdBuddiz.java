@@ -274,9 +274,9 @@ public final class AdBuddiz {
         static void fail(final VastException e) {
             Logger.report("ABRewardedVideo failed", null, e);
             new Thread(() -> {
-                for (Object error : e.errors) {
+                for (VastError error : e.errors) {
                     try {
-                        get(((VastError) error).urlFor(e.code));
+                        get(error.urlFor(e.code));
                     } catch (IOException ex) {
                         ErrorReporter.report("ABRewardedVideo error request", ex);
                     }

@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import android.content.Context;
+
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 import com.purplebrain.adbuddiz.sdk.ad.AdConfig;
 import com.purplebrain.adbuddiz.sdk.ad.model.Ad;
@@ -23,8 +25,8 @@ public final class AdLoader {
     }
 
     public static boolean isStored(Ad ad) {
-        for (Object item : ad.getItems()) {
-            if (!fileOf((String) item).exists()) {
+        for (String item : ad.getItems()) {
+            if (!fileOf(item).exists()) {
                 return false;
             }
         }
@@ -33,8 +35,8 @@ public final class AdLoader {
 
     public final void load(Ad ad) {
         try {
-            for (Object item : ad.getItems()) {
-                download((String) item);
+            for (String item : ad.getItems()) {
+                download(item);
             }
             loadCallback.onAdLoaded(ad);
         } catch (IOException e) {
@@ -49,7 +51,7 @@ public final class AdLoader {
         connection.setConnectTimeout(config.connectTimeout);
         connection.setReadTimeout(config.readTimeout);
         try (InputStream in = connection.getInputStream();
-             OutputStream out = AdBuddiz.getActivity().openFileOutput(fileOf(item).getName(), 0)) {
+             OutputStream out = AdBuddiz.getActivity().openFileOutput(fileOf(item).getName(), Context.MODE_PRIVATE)) {
             in.transferTo(out);
         } finally {
             connection.disconnect();
@@ -57,8 +59,8 @@ public final class AdLoader {
     }
 
     public final void delete(Ad ad) {
-        for (Object item : ad.getItems()) {
-            delete((String) item);
+        for (String item : ad.getItems()) {
+            delete(item);
         }
     }
 

@@ -109,20 +109,17 @@ public class AdManager {
     }
 
     public final void advanceNextAd() {
-        final AdLoader adLoader = loader;
-        final Ad myLastDismissedAd = lastDismissedAd;
-        final Ad nextAdToShow = this.nextAdToShow;
         // The transition task runs only when a dismissed ad exists and differs from the current
-        // next ad. It gets the values captured here, before the fields are changed below.
-        if (myLastDismissedAd != null && !myLastDismissedAd.equals(nextAdToShow)) {
-            (new Thread(new AdTransitionTask(adLoader, myLastDismissedAd, nextAdToShow))).start();
+        // next ad. It gets the fields' values before they are changed below.
+        if (lastDismissedAd != null && !lastDismissedAd.equals(nextAdToShow)) {
+            new Thread(new AdTransitionTask(loader, lastDismissedAd, nextAdToShow)).start();
         }
 
         // The current next ad becomes the last-dismissed one and the next slot is cleared. Both
         // changes are saved to disk as well.
-        AdManager.this.lastDismissedAd = AdManager.this.nextAdToShow;
+        lastDismissedAd = nextAdToShow;
         setNextAdToShow(null);
-        setLastDismissedAd(AdManager.this.lastDismissedAd);
+        setLastDismissedAd(lastDismissedAd);
     }
 
     public static boolean isExpired(Ad ad) {
@@ -150,8 +147,7 @@ public class AdManager {
         AdConfig adConfig = ConfigManager.getInstance().getConfig();
         ConfigRequest request =
                 new ConfigRequest(context, adConfig.connectTimeout, adConfig.readTimeout);
-        Thread thread = new Thread(new ConfigFetchTask(request));
-        thread.start();
+        new Thread(new ConfigFetchTask(request)).start();
     }
 
 
@@ -164,7 +160,7 @@ public class AdManager {
         final AdTimer tracker = AdTimer.getInstance();
 
         if (blocked && tracker.lastRequestTime != null
-                && System.currentTimeMillis() - tracker.lastRequestTime.longValue() < AdTimer.getMinRequestInterval()) {
+                && System.currentTimeMillis() - tracker.lastRequestTime < AdTimer.getMinRequestInterval()) {
             return;
         }
 

@@ -18,9 +18,9 @@ final class AdTransitionTask implements Runnable {
 
     @Override
     public final void run() {
-        for (Object item : dismissedAd.getItems()) {
+        for (String item : dismissedAd.getItems()) {
             if (nextAd == null || !nextAd.getItems().contains(item)) {
-                loader.delete((String) item);
+                loader.delete(item);
             }
         }
     }

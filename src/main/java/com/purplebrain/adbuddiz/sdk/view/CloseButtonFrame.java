@@ -64,7 +64,7 @@ public class CloseButtonFrame extends ViewGroup {
 		setClickable(true);
 		// clipPath in dispatchDraw is not supported on hardware-accelerated canvases on older
 		// releases, so this view renders in software.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		

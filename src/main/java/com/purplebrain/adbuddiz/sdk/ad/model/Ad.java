@@ -92,7 +92,7 @@ public abstract class Ad {
         return delaySeconds * 1000;
     }
 
-    public abstract Collection getItems();
+    public abstract Collection<String> getItems();
 
     @Override
     public int hashCode() {

@@ -59,7 +59,7 @@ public final class AdBuddizAd extends Ad {
     }
 
     @Override
-    public Collection getItems() {
+    public Collection<String> getItems() {
         return Collections.singletonList(imageUrl);
     }
 }

@@ -52,7 +52,7 @@ public final class RtbAd extends Ad {
     }
 
     @Override
-    public Collection getItems() {
+    public Collection<String> getItems() {
         return Collections.emptyList();
     }
 }

@@ -120,7 +120,7 @@ public final class SkipTimer extends CountDownTimer {
         // Rounded up so the display never shows 0 while time remains. For example, 1200 ms shows
         // 2.
         float seconds = millis / 1000.0F;
-        listener.setSkipCountdown(Integer.valueOf((int) Math.ceil((double) seconds)));
+        listener.setSkipCountdown((int) Math.ceil(seconds));
     }
 
     /**

@@ -34,7 +34,7 @@ public final class StuckPlayerDetector extends CountDownTimer {
                 if (player.isPlaying()) {
                     // Progress short of the expected 1000 ms per tick. For example, last 5000 and
                     // current 6000 give 0, and a player stuck at 5000 gives 1000.
-                    stalledMillis = lastPosition + (1000) - player.getCurrentPosition();
+                    stalledMillis = lastPosition + 1000 - player.getCurrentPosition();
                     if (isStuck()) {
                         listener.setCloseEnabled(true);
                     }
@@ -57,8 +57,7 @@ public final class StuckPlayerDetector extends CountDownTimer {
      * playing.
      */
     public final boolean isStuck() {
-        boolean result = stalledMillis != null && player != null && player.isPlaying() ? stalledMillis > config.stuckPlayerThresholdMillis : false;
-        return result;
+        return stalledMillis != null && player != null && player.isPlaying() && stalledMillis > config.stuckPlayerThresholdMillis;
     }
 
 

@@ -12,11 +12,11 @@ import java.util.Locale;
  */
 public final class VastException extends Exception {
     public VastErrorCode code;
-    public List errors;
+    public List<VastError> errors;
 
     public VastException(VastErrorCode code) {
-        // The casts choose the message-taking private constructor over the Throwable one.
-        this(code, (List<VastError>) new ArrayList<VastError>(), (String) null);
+        // The cast chooses the message-taking private constructor over the Throwable one.
+        this(code, new ArrayList<VastError>(), (String) null);
     }
 
     public VastException(VastErrorCode code, Throwable cause) {
@@ -42,31 +42,29 @@ public final class VastException extends Exception {
         super(formatMessage(code, null), cause);
         // Copies into a new ArrayList so that errors stays mutable even when given
         // Collections.singletonList.
-        this.errors = new ArrayList();
+        this.errors = new ArrayList<VastError>();
         this.code = code;
         this.errors.addAll(errors);
     }
 
-    public VastException(VastErrorCode code, List errors) {
+    public VastException(VastErrorCode code, List<VastError> errors) {
         this(code, errors, (String) null);
     }
 
     private VastException(VastErrorCode code, List<VastError> errors, String message) {
         super(formatMessage(code, message));
-        this.errors = new ArrayList();
+        this.errors = new ArrayList<VastError>();
         this.code = code;
         this.errors.addAll(errors);
     }
 
     private static String formatMessage(VastErrorCode code, String message) {
-        String errorMessage;
         if (message == null) {
             // Locale.US keeps the digits in ASCII. For example, code value 303 gives "VAST Error:
             // 303", and with a message "VAST Error: 303. msg".
-            errorMessage = String.format(Locale.US, "VAST Error: %d", code.value);
+            return String.format(Locale.US, "VAST Error: %d", code.value);
         } else {
-            errorMessage = String.format(Locale.US, "VAST Error: %d. %s", code.value, message);
+            return String.format(Locale.US, "VAST Error: %d. %s", code.value, message);
         }
-        return errorMessage;
     }
 }
